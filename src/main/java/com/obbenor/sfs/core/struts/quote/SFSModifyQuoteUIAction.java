@@ -83,7 +83,7 @@ public class SFSModifyQuoteUIAction extends SCUIAction {
 			
 			// Runs even when neither key path produced output, so the output namespace may be
 			// bound to null.
-			orderDetailOutput = this.processOutput(orderDetailOutput,uiContext);
+			this.processOutput(orderDetailOutput,uiContext);
 			
 			// result is never set before this point, so the method always returns "success" on the
 			// normal path.
@@ -145,7 +145,7 @@ public class SFSModifyQuoteUIAction extends SCUIAction {
 				.getContext().getName(), true);
 	}
 
-	private Element processOutput(Element outputEl, SCUIContext uiContext) {
+	protected void processOutput(Element outputEl, SCUIContext uiContext) {
 
 		// An explicitly configured output namespace wins; otherwise the one declared for the
 		// mashup is looked up and remembered on the action.
@@ -162,8 +162,6 @@ public class SFSModifyQuoteUIAction extends SCUIAction {
 		if (!SCUIUtils.isVoid(this.getOutputNs())) {
 			uiContext.setAttribute(this.getOutputNs(), outputEl);
 		}
-
-		return outputEl;
 	}
 
 	protected Element massageOutput(Element outputEl, SCUIContext uiContext) {
