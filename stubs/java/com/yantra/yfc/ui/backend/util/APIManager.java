@@ -111,7 +111,7 @@ public class APIManager {
 
 	/**
 	 * Every non-empty attribute of the example that the record also has is equal; a
-	 * ComplexQuery/Or needs one Exp to hold; other children match the record's child of that name.
+	 * ComplexQuery/Or needs one Exp to hold; other children match one of the record's children of that name.
 	 */
 	private static boolean matches(Element record, Element example) {
 		NamedNodeMap attrs = example.getAttributes();
@@ -132,8 +132,11 @@ public class APIManager {
 				}
 				continue;
 			}
-			Element recordChild = SCXmlUtil.getChildElement(record, child.getNodeName());
-			if (recordChild != null && !matches(recordChild, child))
+			List<Element> recordChildren = SCXmlUtil.getChildren(record, child.getNodeName());
+			boolean any = recordChildren.isEmpty();
+			for (Element recordChild : recordChildren)
+				any |= matches(recordChild, child);
+			if (!any)
 				return false;
 		}
 		return true;
