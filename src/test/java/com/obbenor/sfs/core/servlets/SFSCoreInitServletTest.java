@@ -5,15 +5,12 @@ import static org.junit.Assert.fail;
 
 import com.obbenor.ui.web.framework.SCUIException;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import com.obbenor.sfs.FakeServlet;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 
 import org.junit.Test;
 
@@ -26,21 +23,7 @@ public class SFSCoreInitServletTest {
 	private final Map<String, String> files = new HashMap<String, String>();
 
 	private ServletConfig config() {
-		ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ServletContext.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getInitParameter":
-						return params.get(args[0]);
-					case "getResourceAsStream":
-						String text = files.get(args[0]);
-						return text == null ? null : new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-					default:
-						return null;
-					}
-				});
-		return (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletConfig.class },
-				(proxy, method, args) -> method.getName().equals("getServletContext") ? context
-						: method.getName().equals("getInitParameterNames") ? Collections.emptyEnumeration() : null);
+		return FakeServlet.config(FakeServlet.context(params, files));
 	}
 
 	private void expectStartFailure(String key) {

@@ -17,7 +17,7 @@ public class SCUIXAPIMashup implements ISCUIMashup {
 
 	/**
 	 * Input (or a copy of the API's Input) through massageInput and the {name} bindings to the API,
-	 * then the answer through massageOutput.
+	 * then the answer through massageOutput; with no input left the API is not called.
 	 */
 	@Override
 	public Object execute(Object input, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
@@ -32,8 +32,9 @@ public class SCUIXAPIMashup implements ISCUIMashup {
 		inputEl = massageInput(inputEl, mashupMetaData, uiContext);
 		if (inputEl != null)
 			inputEl = SFSUtils.resolveDynamicBinding(inputEl, uiContext);
-		YFCElement out = SCUIPlatformUtils.invokeXAPI(apiCall, SCUIPlatformUtils.getYFCElementFor(inputEl), uiContext);
-		return massageOutput((Element) out.getDOMNode(), mashupMetaData, uiContext);
+		Element out = inputEl == null ? null
+				: (Element) SCUIPlatformUtils.invokeXAPI(apiCall, new YFCElement(inputEl), uiContext).getDOMNode();
+		return massageOutput(out, mashupMetaData, uiContext);
 	}
 
 	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {

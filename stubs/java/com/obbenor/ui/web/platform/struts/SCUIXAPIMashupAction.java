@@ -22,13 +22,14 @@ public class SCUIXAPIMashupAction extends SCUIAction {
 
 	/**
 	 * Runs the configured mashup on the input found under the input namespace and keeps its
-	 * output as the context attribute named by the output namespace.
+	 * output as the context attribute named by the output namespace (both default to the mashup's).
 	 */
 	@Override
 	protected String onExecute(SCUIContext uiContext) {
 		validateMashup(uiContext, true);
 		try {
-			Element input = massageInput(SCUIXAPIActionUtils.getInputElement(uiContext, getInputNs()), uiContext);
+			String ns = SCUIUtils.isVoid(getInputNs()) ? SCUIXAPIMashupHandler.getInputNs(uiContext, getMashupId()) : getInputNs();
+			Element input = massageInput(SCUIXAPIActionUtils.getInputElement(uiContext, ns), uiContext);
 			Element output = massageOutput((Element) SCUIMashupHelper.invokeMashup(getMashupId(), input, uiContext), uiContext);
 			processOutput(output, uiContext);
 			return "success";
