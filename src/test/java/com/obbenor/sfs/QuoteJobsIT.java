@@ -2,7 +2,7 @@ package com.obbenor.sfs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.obbenor.sfs.WebClient.assertContains;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,11 +17,6 @@ public class QuoteJobsIT {
 	@Before
 	public void login() {
 		assertEquals(200, browser.login("demo", "demo").statusCode());
-	}
-
-	private static void assertContains(String text, String... parts) {
-		for (String part : parts)
-			assertTrue("missing " + part + " in " + text, text.contains(part));
 	}
 
 	private String recent(String entity, String count) {

@@ -2,7 +2,7 @@ package com.obbenor.sfs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.obbenor.sfs.WebClient.assertContains;
 
 import java.net.http.HttpResponse;
 
@@ -20,11 +20,6 @@ public class WebAppIT {
 	@Before
 	public void login() {
 		assertEquals(200, browser.login("demo", "demo").statusCode());
-	}
-
-	private static void assertContains(String text, String... parts) {
-		for (String part : parts)
-			assertTrue("missing " + part + " in " + text, text.contains(part));
 	}
 
 	@Test

@@ -72,4 +72,9 @@ public class WebClient {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	public static void assertContains(String text, String... parts) {
+		for (String part : parts)
+			org.junit.Assert.assertTrue("missing " + part + " in " + text, text.contains(part));
+	}
 }
