@@ -2,6 +2,7 @@ package com.obbenor.sfs.core.servlets;
 
 import com.obbenor.baseutil.SCXmlUtil;
 import com.obbenor.security.dv.web.SCUIWebValidationUtils;
+import com.obbenor.sfs.core.presentation.ItemDisplayConverter;
 import com.obbenor.sfs.helpers.SFSUIValidationDataHelper;
 import com.obbenor.ui.logging.SCUILoggerHelper;
 import com.obbenor.ui.web.framework.SCUIException;
@@ -91,6 +92,7 @@ public class SFSCoreInitServlet extends HttpServlet {
 
 		registerDBLocalizableFields(servletContext);
 		registerDisplayConvertor(servletContext);
+		SCUIPresentationDataConversionHelper.registerConvertor("DisplayItemDescription", new ItemDisplayConverter(), 1, servletContext);
 
 		//load sfs dashboard xmls
 		

@@ -60,6 +60,7 @@ public class SFSSessionCacheAction extends SCUIAction {
 			if (logger.isDebugEnabled()) {
 	            logger.debug("SCUIXAPIMashupAction: Massaged output " + json);
 	        }
+			processOutput(json, uiContext);
 			// The default fetchActionResult always answers "success"; the void check only matters
 			// for subclasses that return nothing.
 			result = fetchActionResult(null, json, uiContext);

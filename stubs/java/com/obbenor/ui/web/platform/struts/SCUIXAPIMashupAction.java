@@ -54,6 +54,14 @@ public class SCUIXAPIMashupAction extends SCUIAction {
 		return SCUIXAPIActionUtils.validateMashup(getMashupId(), ServletActionContext.getContext().getName(), throwEx);
 	}
 
+	/**
+	 * The mashup id comes from struts.xml only, never from the request.
+	 */
+	@Override
+	public boolean acceptableParameterName(String parameterName) {
+		return !"mashupId".equalsIgnoreCase(parameterName);
+	}
+
 	public String getMashupId() {
 		return mashupId;
 	}
