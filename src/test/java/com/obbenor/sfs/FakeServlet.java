@@ -71,6 +71,8 @@ public class FakeServlet {
 				return session;
 			case "getServletContext":
 				return context;
+			case "getLocale":
+				return java.util.Locale.ENGLISH;
 			case "getAttribute":
 				return attributes.get(args[0]);
 			case "setAttribute":
