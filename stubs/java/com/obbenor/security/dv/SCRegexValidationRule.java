@@ -35,9 +35,4 @@ public class SCRegexValidationRule implements ISCValidationRule {
 				return true;
 		return false;
 	}
-
-	@Override
-	public String toString() {
-		return "rule " + name;
-	}
 }

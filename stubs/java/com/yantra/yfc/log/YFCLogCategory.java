@@ -17,7 +17,7 @@ public class YFCLogCategory {
 	}
 
 	public boolean isEnabledFor(YFCLogLevel level) {
-		return level == YFCLogLevel.ERROR ? logger.isErrorEnabled() : logger.isDebugEnabled();
+		return logger.isErrorEnabled();
 	}
 
 	public boolean isDebugEnabled() {

@@ -2,5 +2,5 @@
 package com.yantra.yfc.log;
 
 public enum YFCLogLevel {
-	ERROR, DEBUG
+	ERROR
 }

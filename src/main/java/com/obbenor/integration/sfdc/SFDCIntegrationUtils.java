@@ -16,8 +16,8 @@ import javax.servlet.http.HttpSession;
 public class SFDCIntegrationUtils {
 
 	/** Session attribute compared by SFSCSRFTokenValidator with the "sessionID" parameter. */
-	public static final String SFDC_SESSION_ID = "SFDC_SESSION_ID";
-	public static final String SFDC_SERVER_URL = "SFDC_SERVER_URL";
+	private static final String SFDC_SESSION_ID = "SFDC_SESSION_ID";
+	private static final String SFDC_SERVER_URL = "SFDC_SERVER_URL";
 
 	/**
 	 * Keeps the "sessionID" and "serverURL" request parameters in the session.

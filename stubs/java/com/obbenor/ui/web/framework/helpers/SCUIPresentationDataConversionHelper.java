@@ -19,8 +19,18 @@ import org.w3c.dom.NamedNodeMap;
 
 public class SCUIPresentationDataConversionHelper {
 
-	private static final Map<String, Object[]> ATTRIBUTE_CONVERTORS = new ConcurrentHashMap<String, Object[]>();
-	private static final Map<String, Object[]> ELEMENT_CONVERTORS = new ConcurrentHashMap<String, Object[]>();
+	private static final Map<String, Registered> ATTRIBUTE_CONVERTORS = new ConcurrentHashMap<String, Registered>();
+	private static final Map<String, Registered> ELEMENT_CONVERTORS = new ConcurrentHashMap<String, Registered>();
+
+	private static final class Registered {
+		final Object convertor;
+		final int priority;
+
+		Registered(Object convertor, int priority) {
+			this.convertor = convertor;
+			this.priority = priority;
+		}
+	}
 
 	public static void registerConvertor(String attrName, ISCUIPresentationDataConvertor convertor, int priority,
 			ServletContext servletContext) {
@@ -35,10 +45,10 @@ public class SCUIPresentationDataConversionHelper {
 	/**
 	 * Keeps the convertor unless one of a higher priority is registered for the name.
 	 */
-	private static void register(Map<String, Object[]> map, String name, Object convertor, int priority) {
-		Object[] old = map.get(name);
-		if (old == null || (Integer) old[1] <= priority)
-			map.put(name, new Object[] { convertor, priority });
+	private static void register(Map<String, Registered> map, String name, Object convertor, int priority) {
+		Registered old = map.get(name);
+		if (old == null || old.priority <= priority)
+			map.put(name, new Registered(convertor, priority));
 		LoggerFactory.getLogger(SCUIPresentationDataConversionHelper.class).info("Registered convertor {} for {}",
 				convertor.getClass().getName(), name);
 	}
@@ -50,16 +60,16 @@ public class SCUIPresentationDataConversionHelper {
 	@SuppressWarnings("unchecked")
 	public static void convert(Element elem, String parentPath, SCUIContext uiContext) {
 		String path = parentPath + "/" + elem.getNodeName();
-		Object[] elementConvertor = ELEMENT_CONVERTORS.get(path);
+		Registered elementConvertor = ELEMENT_CONVERTORS.get(path);
 		if (elementConvertor != null)
-			((ISCUIDataConvertor<Element>) elementConvertor[0]).convertValue(elem.getNodeName(), elem, uiContext);
+			((ISCUIDataConvertor<Element>) elementConvertor.convertor).convertValue(elem.getNodeName(), elem, uiContext);
 		NamedNodeMap attrs = elem.getAttributes();
 		for (int i = 0; i < attrs.getLength(); i++) {
 			Attr attr = (Attr) attrs.item(i);
-			Object[] convertor = ATTRIBUTE_CONVERTORS.get(attr.getName());
+			Registered convertor = ATTRIBUTE_CONVERTORS.get(attr.getName());
 			if (convertor != null) {
 				uiContext.setAttribute("PRIVATE_CURRENT_NODE", elem);
-				attr.setValue(((ISCUIPresentationDataConvertor) convertor[0]).getDisplayValue(attr.getName(),
+				attr.setValue(((ISCUIPresentationDataConvertor) convertor.convertor).getDisplayValue(attr.getName(),
 						attr.getValue(), uiContext));
 			}
 		}
