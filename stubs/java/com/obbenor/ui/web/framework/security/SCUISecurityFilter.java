@@ -35,11 +35,19 @@ import org.w3c.dom.Element;
 
 public class SCUISecurityFilter implements Filter {
 
-	private FilterConfig config;
+	private SCUICSRFTokenValidator csrfValidator;
+	private SCUIImplParamValueValidationAdapter validationAdapter;
+	private ISCUIPostAuthenticationProvider postAuthProvider;
 
+	/**
+	 * Creates the classes that web.xml names, once.
+	 */
 	@Override
-	public void init(FilterConfig filterConfig) {
-		config = filterConfig;
+	public void init(FilterConfig filterConfig) throws ServletException {
+		csrfValidator = (SCUICSRFTokenValidator) create(filterConfig, "csrf-validator");
+		validationAdapter = (SCUIImplParamValueValidationAdapter) create(filterConfig, "param-validation-adapter");
+		postAuthProvider = (ISCUIPostAuthenticationProvider) create(filterConfig, "post-auth-provider");
+		postAuthProvider.init();
 	}
 
 	@Override
@@ -58,16 +66,15 @@ public class SCUISecurityFilter implements Filter {
 		}
 		SCUIContext uiContext = SCUIContextHelper.getUIContext(request, response);
 		if (post) {
-			SCUISecurityResponse check = ((SCUICSRFTokenValidator) create("csrf-validator")).validate(uiContext);
+			SCUISecurityResponse check = csrfValidator.validate(uiContext);
 			if (!check.getReturnStatus()) {
 				response.sendError(HttpServletResponse.SC_FORBIDDEN, check.getErrorMessage());
 				return;
 			}
 		}
 		if (!SCUIWebValidationUtils.suppressRequestValidation(request.getServletContext())) {
-			SCUIImplParamValueValidationAdapter adapter = (SCUIImplParamValueValidationAdapter) create("param-validation-adapter");
 			for (String name : Collections.list(request.getParameterNames())) {
-				for (ISCValidationRule rule : adapter.getValidationRules(name, new SCValidator(), request, response)) {
+				for (ISCValidationRule rule : validationAdapter.getValidationRules(name, new SCValidator(), request, response)) {
 					for (String value : request.getParameterValues(name)) {
 						if (!rule.isValid(value)) {
 							response.sendError(HttpServletResponse.SC_BAD_REQUEST, "invalid value for " + name);
@@ -111,9 +118,7 @@ public class SCUISecurityFilter implements Filter {
 		if (!orgs.isEmpty())
 			session.setAttribute("CurrentOrganization", new YFCElement(SCXmlUtil.getCopy(orgs.get(0))));
 		request.setAttribute("SCUI_SECURITY_RESPONSE", new SCUISecurityResponse(true, null));
-		ISCUIPostAuthenticationProvider provider = (ISCUIPostAuthenticationProvider) create("post-auth-provider");
-		provider.init();
-		SCUISecurityResponse answer = provider.postAuthenticate(SCUIContextHelper.getUIContext(request, response));
+		SCUISecurityResponse answer = postAuthProvider.postAuthenticate(SCUIContextHelper.getUIContext(request, response));
 		if (!answer.getReturnStatus()) {
 			response.sendError(HttpServletResponse.SC_FORBIDDEN, answer.getErrorMessage());
 			return;
@@ -125,7 +130,7 @@ public class SCUISecurityFilter implements Filter {
 	/**
 	 * A new instance of the class named by the context parameter.
 	 */
-	private Object create(String param) throws ServletException {
+	private static Object create(FilterConfig config, String param) throws ServletException {
 		String className = config.getServletContext().getInitParameter(param);
 		try {
 			return Class.forName(className).getDeclaredConstructor().newInstance();

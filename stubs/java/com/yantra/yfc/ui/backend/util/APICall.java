@@ -1,6 +1,7 @@
 // Stand-in for the platform's API call description (com.yantra.yfc.ui.backend.util.APICall).
 package com.yantra.yfc.ui.backend.util;
 
+import com.yantra.yfc.core.YFCIterable;
 import com.yantra.yfc.dom.YFCElement;
 
 public class APICall {
@@ -28,7 +29,8 @@ public class APICall {
 	}
 
 	private static YFCElement firstChild(YFCElement elem) {
-		return elem == null || !elem.getChildren().hasNext() ? null : elem.getChildren().next();
+		YFCIterable<YFCElement> children = elem == null ? null : elem.getChildren();
+		return children == null || !children.hasNext() ? null : children.next();
 	}
 
 	public String getApiName() {
