@@ -66,11 +66,11 @@ public class ItemJobsIT {
 	@Test
 	public void relatedTasksMergeIncludesExtensionsScreensPermissionsAndDynamicTasks() {
 		String out = browser.get("/sfs/relatedTasks?Entity=quote&ScreenID=quoteSummary&entityKey=Q1").body();
-		assertContains(out, "\"ActionID\":\"quote/customEdit\"", "\"TaskID\":\"APPROVE_QUOTE\"", "\"TaskID\":\"PRINT_QUOTE\"",
+		assertContains(out, "\"ActionID\":\"quote/customEdit\"", "\"TaskID\":\"APPROVE_QUOTE\"",
 				"\"TaskName\":\"Create QUOTE\",\"ValueAttribute\":\"0015\"", "\"TaskName\":\"Create OPPORTUNITY\"",
 				"\"TaskID\":\"SHARE_QUOTE\",\"IsForScreen\":\"Y\"", "\"ScreenSeqNo\":\"2\"", "\"CategoryID\":\"SCREEN_HELP\"",
 				"\"ContextApiOutput\":{\"Order\":{", "\"OrderHeaderKey\":\"Q1\"");
-		for (String gone : new String[] { "OLD_ACTIONS", "COPY_QUOTE", "NOTES", "DynamicTask" })
+		for (String gone : new String[] { "OLD_ACTIONS", "COPY_QUOTE", "PRINT_QUOTE", "NOTES", "DynamicTask" })
 			assertFalse(gone, out.contains(gone));
 
 		out = browser.get("/sfs/relatedTasks?Entity=quote").body();
@@ -84,6 +84,7 @@ public class ItemJobsIT {
 		assertEquals("{\"SortingOrder\":{\"OrderBy\":[{\"Display\":\"Quote Number\",\"Name\":\"OrderNo\"},{\"Display\":\"Quote Name\","
 				+ "\"Name\":\"OrderName\"},{\"Display\":\"Last Modified\",\"Name\":\"Modifyts\"}]}}",
 				browser.get("/sfs/sorting?file=quoteList").body().trim());
+		assertEquals("", browser.get("/sfs/sorting?file=noSuchList").body().trim());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,11 +22,11 @@ import org.w3c.dom.Element;
  */
 public class SFSMetaDataHelper {
 
-  private static Map MetaDataMap = new HashMap();
+  private static Map MetaDataMap = Collections.synchronizedMap(new HashMap());
 
   /**
-   * The map is filled outside any lock, so two first calls for the same path can both load it; the
-   * last put wins.
+   * The check and the put are two steps, so two first calls for the same path can both load it;
+   * the last put wins.
    */
   public static Element getData(SCUIContext uiContext, String path,
       String fileName) {

@@ -26,7 +26,10 @@ public class SFSSortingMetaData implements ISCUIMashup {
         // Retrieve metadata
         Element elem = SFSMetaDataHelper.getData(uiContext, path, (String)input);
         // input is the metadata file name without ".xml"; an unknown name gives a null element
-        // here.
+        // here, and then there is no output.
+        if (elem == null) {
+            return null;
+        }
         YFCElement mData = SCUIPlatformUtils.getYFCElementFor(elem);
 
         // Localize metadata

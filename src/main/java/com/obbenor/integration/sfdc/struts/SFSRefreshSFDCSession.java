@@ -31,11 +31,13 @@ public class SFSRefreshSFDCSession extends SCUIAction {
 
     try {
       //look up the integration classes and methods by reflection, once
-      if (soapBinding == null) {
-        soapBinding = Class.forName("com.sforce.soap.partner.SoapBindingStub");
-        sfdcIntegrationUtils = Class.forName("com.obbenor.integration.sfdc.SFDCIntegrationUtils");
-        getPartnerSoapBinding = sfdcIntegrationUtils.getMethod("getPartnerSoapBinding", HttpServletRequest.class);
-        getSFDCUserFromSession = sfdcIntegrationUtils.getMethod("getSFDCUserFromSession", soapBinding);
+      synchronized (SFSRefreshSFDCSession.class) {
+        if (soapBinding == null) {
+          soapBinding = Class.forName("com.sforce.soap.partner.SoapBindingStub");
+          sfdcIntegrationUtils = Class.forName("com.obbenor.integration.sfdc.SFDCIntegrationUtils");
+          getPartnerSoapBinding = sfdcIntegrationUtils.getMethod("getPartnerSoapBinding", HttpServletRequest.class);
+          getSFDCUserFromSession = sfdcIntegrationUtils.getMethod("getSFDCUserFromSession", soapBinding);
+        }
       }
 
       // Both methods are static, hence the null target; the binding returned here must be an

@@ -127,10 +127,11 @@ public class SFSItemAvailabilityStrutsAction extends SCUIAction{
 					String reqQty =requiredQty;
 					double requestedQty = 0.0D;
 					try{
-						// An unparsable quantity is swallowed and treated as 0, which always reads
-						// as in stock.
+						// An unparsable quantity leaves the status Unavailable.
 						requestedQty = reqQty!=null ? new Double(reqQty) : 0.0D;
-					} catch(Exception ex){}
+					} catch(Exception ex){
+						return;
+					}
 
 					if(requestedQty<=availableQty){
 						//Should be In-Stock

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.struts2.ServletActionContext;
 import org.w3c.dom.Element;
 
 /**
@@ -121,7 +122,7 @@ public class SFSRejectQuoteMashup extends SCUIAction {
 		if (SCUIUtils.isVoid(getMashupId())) {
 			if (throwEx) {
 				SCUIException uiException = new SCUIException("no mashup id provided for action.");
-				uiException.setAttribute("actionId", "com.opensymphony.xwork2.ActionContext.name");
+				uiException.setAttribute("actionId", ServletActionContext.getContext().getName());
 				throw uiException;
 			}
 			return false;

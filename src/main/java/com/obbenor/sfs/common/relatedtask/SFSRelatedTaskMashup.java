@@ -392,9 +392,8 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 	    	if(SCUIUtils.equals(elemTask.getNodeName(), "Task")){
 	    		String permissionId =  elemTask.getAttribute("PermissionID");
 	    		String remove = elemTask.getAttribute("Remove");
-	    		// A task is dropped only when the user holds its permission and it is marked
-	    		// Remove. A task the user lacks permission for stays in the output.
-	    		if (SCUIAuthorizationHelper.hasPermission(uiContext, permissionId) && SCUIUtils.isTrue(remove)) {
+	    		// A task is dropped when the user lacks its permission or it is marked Remove.
+	    		if (!SCUIAuthorizationHelper.hasPermission(uiContext, permissionId) || SCUIUtils.isTrue(remove)) {
 	    			tasksToRemove.add(elemTask);
 	    		} 
 	    	}    	
@@ -433,7 +432,6 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 						String actionId = elemTask.getAttribute("ActionID");
 						String permissionId = elemTask.getAttribute("PermissionID");
 						String taskId = elemTask.getAttribute("TaskID");
-						// A void XPath yields null here and the size() call below throws.
 						ArrayList<Element> requiredElementForTaskAsList = getElements(apiOutput, xpath);
 						int len = requiredElementForTaskAsList.size();
 						for (int i = 0; i < len; i++)
@@ -463,14 +461,14 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 	}
 	
 	private ArrayList<Element> getElements(Element element, String expression){
+	    ArrayList<Element> list = new ArrayList<Element>();
 	    if(SCUIUtils.isVoid(expression)) {
-	        return null;
+	        return list;
 	    }
-	    ArrayList<Element> list = null;
 	    // drop a prefix such as "xml:" in front of the path
 	    int stindex = 0;
 	    // Keeps only the text after the first ':' (char 58); "xml:/Output/Item" becomes
-	    // "/Output/Item". Returns null for a void expression, so callers must handle a null list.
+	    // "/Output/Item". A void expression gives an empty list.
 	    expression = ((stindex = expression.indexOf(58)) > -1)?expression
 	            .substring(stindex + 1):expression;
 	    // walk the path, skipping segments that name the current element;
@@ -482,8 +480,7 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 	        if(SCUIUtils.isVoid(expr[j])) {
 	            continue;
 	        }
-	        // A missing intermediate child ends the walk and returns whatever list holds, which is
-	        // still null unless the last segment was reached.
+	        // A missing intermediate child ends the walk and returns the empty list.
 	        if(element == null) {
 	            return list;
 	        }

@@ -79,11 +79,13 @@ public class SFSPostAuthProvider implements ISCUIPostAuthenticationProvider {
 		if ("SFDC".equals(parentApp)) {
 			HttpServletRequest request = uiContext.getRequest();
 			try {
-				if (sfdcIntegrationUtils == null) {
-					sfdcIntegrationUtils = Class.forName("com.obbenor.integration.sfdc.SFDCIntegrationUtils");
-					setSessionParams = sfdcIntegrationUtils.getMethod("setSessionParams", HttpServletRequest.class);
-					processURIforSFDC = sfdcIntegrationUtils.getMethod("processURIforSFDC", HttpServletRequest.class);
-					setSFDCParamsInWUFSession = sfdcIntegrationUtils.getMethod("setSFDCParamsInWUFSession", HttpServletRequest.class);
+				synchronized (SFSPostAuthProvider.class) {
+					if (sfdcIntegrationUtils == null) {
+						sfdcIntegrationUtils = Class.forName("com.obbenor.integration.sfdc.SFDCIntegrationUtils");
+						setSessionParams = sfdcIntegrationUtils.getMethod("setSessionParams", HttpServletRequest.class);
+						processURIforSFDC = sfdcIntegrationUtils.getMethod("processURIforSFDC", HttpServletRequest.class);
+						setSFDCParamsInWUFSession = sfdcIntegrationUtils.getMethod("setSFDCParamsInWUFSession", HttpServletRequest.class);
+					}
 				}
 
 				// These three calls run in this order against the same request; each is a static

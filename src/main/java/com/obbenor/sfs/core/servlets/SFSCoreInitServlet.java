@@ -169,7 +169,7 @@ public class SFSCoreInitServlet extends HttpServlet {
 	 */
 	private String getRequestParamProperty(InputStream inputStream) {
 		Properties props = new Properties();
-		try {
+		try (inputStream) {
 			props.load(inputStream);
 		} catch (Exception e) {
 			// unreadable properties: treated as no valid chars
@@ -510,10 +510,11 @@ public class SFSCoreInitServlet extends HttpServlet {
 					logger
 							.error("Throwing exception.");
 				}
+				throw new SCUIException("display_convertor_not_loaded", ex);
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new SCUIException("display_convertor_not_loaded", e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				throw new SCUIException("display_convertor_not_loaded", e);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class SCUIMetaDataHelper
     /**
      * The key is the path and file name joined together; this map is shared by all threads.
      */
-    private static Map   MetaDataMap    = new HashMap();
+    private static Map   MetaDataMap    = Collections.synchronizedMap(new HashMap());
 
     /*******************************************************
      * This function retruns a copy of the MetaData contents(layout, MashupRef, Input/Output etc.) if found in Metadata Path.

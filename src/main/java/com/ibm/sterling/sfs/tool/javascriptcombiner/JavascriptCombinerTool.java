@@ -441,7 +441,7 @@ public class JavascriptCombinerTool {
 
 
 
-	private void readFiles(File rootDir, File jsbDir) throws FileNotFoundException{
+	private void readFiles(File rootDir, File jsbDir) throws IOException{
 		
 		File[] files = jsbDir.listFiles(new FilenameFilter() {
 			
@@ -472,10 +472,13 @@ public class JavascriptCombinerTool {
 	}
 
 
-	private void readJSB(File rootDir, File jsbFile) throws FileNotFoundException{
+	private void readJSB(File rootDir, File jsbFile) throws IOException{
 		
 		InputStream iStream = new FileInputStream(jsbFile);
-		Document doc = SCXmlUtils.createFromStream(iStream);
+		Document doc;
+		try (iStream) {
+			doc = SCXmlUtils.createFromStream(iStream);
+		}
 		
 		Element docEle = doc.getDocumentElement();
 		
