@@ -50,7 +50,7 @@ public class SFSOpportunityProbOfSuccessMashup implements ISCUIMashup
 		int ranges[][] = getRanges(pieRanges);
 		int totalCount = 0;
 
-		for (Iterator opportunities = (Iterator) opportunityList.getChildren(); opportunities.hasNext();) {
+		for (Iterator opportunities = opportunityList.getChildren(); opportunities.hasNext();) {
 			YFCElement opportunity = (YFCElement) opportunities.next();
 			String strProbOfSuccess = opportunity.getAttribute("ProbableSuccessRate");
 			// Stays -1 when the rate is missing or unparsable, sending the opportunity to the
@@ -183,11 +183,11 @@ public class SFSOpportunityProbOfSuccessMashup implements ISCUIMashup
 	 * matching enterprise is used.
 	 */
 	private String getEnterpriseCurrency(String enterpriseCode) {
-		for (Iterator enterprises = (Iterator) enterpriseList.getChildren(); enterprises.hasNext();) {
+		for (Iterator enterprises = enterpriseList.getChildren(); enterprises.hasNext();) {
 			YFCElement enterprise = (YFCElement) enterprises.next();
 			if (enterprise.getAttribute("OrganizationCode").equals(enterpriseCode)) {
 				String localeCode = enterprise.getAttribute("LocaleCode");
-				for (Iterator locales = (Iterator) localeList.getChildren(); locales.hasNext();) {
+				for (Iterator locales = localeList.getChildren(); locales.hasNext();) {
 					YFCElement locale = (YFCElement) locales.next();
 					if (locale.getAttribute("Localecode").equals(localeCode)) {
 						return locale.getAttribute("Currency");

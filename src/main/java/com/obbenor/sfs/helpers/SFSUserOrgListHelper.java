@@ -127,7 +127,7 @@ public class SFSUserOrgListHelper {
         // Passes null through to SCXmlUtil.getChildren when the session holds no org list; the
         // result is treated as a list and only more than one Organization child counts as
         // multiple.
-        Element orgListElem = (Element) getUserOrgList(uiContext);
+        Element orgListElem = getUserOrgList(uiContext);
         ArrayList<Element> orgList = SCXmlUtil.getChildren(orgListElem, "Organization");
         if (orgList.size() > 1) {
             return true;

@@ -40,7 +40,7 @@ public class SFSCreateOpportunityMashup extends SCUIXAPIMashup {
         // The API may return the Opportunity either as the root or as a child of it, so both
         // shapes are accepted before reading its attributes.
         if (SCUIUtils.equals(outputEl.getNodeName(), "Opportunity")) {
-            apiOutput = (Element) outputEl;
+            apiOutput = outputEl;
         } else {
             apiOutput = SCXmlUtils.getChildElement(outputEl, "Opportunity");
         }

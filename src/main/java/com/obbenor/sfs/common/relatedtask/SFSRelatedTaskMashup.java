@@ -70,7 +70,7 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 			}
         }
 		
-        Iterator<Element> itrTask = (Iterator<Element>) categoriesToRemove.iterator();
+        Iterator<Element> itrTask = categoriesToRemove.iterator();
         while(itrTask.hasNext()){
         	Element elemCategory =  itrTask.next();
 	       	elemCategories.removeChild(elemCategory); 
@@ -98,8 +98,8 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 	private Element getRelatedTaskMetaData(SCUIContext uiContext, String entityName) {
 		// Base metadata lives under the path and overrides under /extn plus the same path, both
 		// named entityName + ".xml".
-		Element taskElem = (Element) SCUIMetaDataHelper.getXmlData(uiContext, path, entityName	+ ".xml");
-		Element extnTaskElem = (Element) SCUIMetaDataHelper.getXmlData(uiContext, ("/extn" + path), entityName + ".xml");
+		Element taskElem = SCUIMetaDataHelper.getXmlData(uiContext, path, entityName	+ ".xml");
+		Element extnTaskElem = SCUIMetaDataHelper.getXmlData(uiContext, ("/extn" + path), entityName + ".xml");
 
 		if (!SCUIUtils.isVoid(extnTaskElem)) {
 			Element elemCategories = SCXmlUtil.getChildElement(taskElem, "Categories");
@@ -248,7 +248,7 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 			String fName = elemIncludeCategory.getAttribute("File");
 			// The included file is looked up by its File attribute under the same path. When it
 			// cannot be loaded, the IncludeCategory element stays in place.
-			Element elemCategory = (Element) SCUIMetaDataHelper.getXmlData(uiContext, path, fName);
+			Element elemCategory = SCUIMetaDataHelper.getXmlData(uiContext, path, fName);
 			if (!SCUIUtils.isVoid(elemCategory)) {
 				SCXmlUtil.importElement(elemCategories, elemCategory);
 				elemCategories.removeChild(elemIncludeCategory);
@@ -436,7 +436,7 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 						int len = requiredElementForTaskAsList.size();
 						for (int i = 0; i < len; i++)
 						{
-							Element requiredElement = (Element) requiredElementForTaskAsList.get(i);
+							Element requiredElement = requiredElementForTaskAsList.get(i);
 							String taskValueAttribute = requiredElement.getAttribute(valueAttribute);
 							String taskNameAttribute = requiredElement.getAttribute(nameAttribute);
 							Element newTaskElement = SCXmlUtil.createChild(newTasksElement, "Task");
@@ -491,10 +491,10 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 	        // For "/Output/Items/Item" on an Output element, "Output" matches and is skipped,
 	        // "Items" descends, and "Item" returns every Item child.
 	        if(j < (len - 1)) {
-	            element = (Element) SCXmlUtil.getChildElement(element, expr[j]);
+	            element = SCXmlUtil.getChildElement(element, expr[j]);
 	        }
 	        else {
-	            list = (ArrayList<Element>) SCXmlUtil.getChildren(element, expr[j]);
+	            list = SCXmlUtil.getChildren(element, expr[j]);
 	        }
 	    }
 	    return list;

@@ -83,7 +83,7 @@ public class SFSGetConfigCommonCodeMashup implements ISCUIMashup {
 				inputEl = SCXmlUtil.createDocument("MultiApi").getDocumentElement();
 			}
 
-			Element mashupApiEl = (Element) SCXmlUtil.getChildElement(mashupMetaData.getMashupElement(), "API");
+			Element mashupApiEl = SCXmlUtil.getChildElement(mashupMetaData.getMashupElement(), "API");
 
 			HashMap<Integer, String> indexOrgMap = new HashMap<>();
 			populateCommonCodeListInputList(inputEl, mashupMetaData, uiContext, hubCommonCodeList, allEntCommonCodeList,

@@ -277,11 +277,11 @@ public class SFSUtils {
 	}
 	
 	public static void localizeElementAttibute(SCUIContext uiContext,YFCElement element,String attributeName){
-		YFCIterable children = element.getChildren();
+		YFCIterable<YFCElement> children = element.getChildren();
 		String localizedString = null;
-		while(((Iterator) children).hasNext())
+		while(children.hasNext())
 		{
-			YFCElement e = (YFCElement)((Iterator) children).next();
+			YFCElement e = children.next();
 			// Children are localized depth first, then the element itself; a value is replaced
 			// only when the lookup returns something non-blank.
 			if(e.hasChildNodes()){
