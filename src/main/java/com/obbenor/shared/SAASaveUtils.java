@@ -68,8 +68,7 @@ public class SAASaveUtils {
 	private static String formatCalendarValue(int value)
 	{
 		// Only values below 10 are padded; the four-digit year passes through unchanged.
-		String value2 = value < 10 ? "0" + Integer.toString(value): Integer.toString(value);
-		return value2;
+		return value < 10 ? "0" + Integer.toString(value): Integer.toString(value);
 	}
 	
 	/**

@@ -17,16 +17,11 @@ public class SFSModifyQuoteMashup extends SCUIXAPIMashup {
 	@Override
 	public Element massageOutput(Element outputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 
-		Element apiOutput = null;
-
-		
-			// The API output root itself is treated as the quote; no child lookup is done, unlike
-			// the opportunity mashup.
-			apiOutput = (Element) outputEl;
-
-		String sOrgCode = apiOutput.getAttribute("EnterpriseCode");
-		String sOrderHeaderKey = apiOutput.getAttribute("OrderHeaderKey");
-		String sOrderName = apiOutput.getAttribute("OrderName");
+		// The API output root itself is treated as the quote; no child lookup is done, unlike
+		// the opportunity mashup.
+		String sOrgCode = outputEl.getAttribute("EnterpriseCode");
+		String sOrderHeaderKey = outputEl.getAttribute("OrderHeaderKey");
+		String sOrderName = outputEl.getAttribute("OrderName");
 		// Failing to record the recently modified entry is logged and swallowed so the modified
 		// quote is still returned unchanged.
 		try {

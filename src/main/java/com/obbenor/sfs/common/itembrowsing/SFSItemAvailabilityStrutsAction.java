@@ -124,11 +124,10 @@ public class SFSItemAvailabilityStrutsAction extends SCUIAction{
 					}
 					//Calculate the required and available Qty
 					double availableQty = getProdAvailableQtyOnOrBeforeCurrentDate(assignments);
-					String reqQty =requiredQty;
 					double requestedQty = 0.0D;
 					try{
 						// An unparsable quantity leaves the status Unavailable.
-						requestedQty = reqQty!=null ? new Double(reqQty) : 0.0D;
+						requestedQty = requiredQty!=null ? new Double(requiredQty) : 0.0D;
 					} catch(Exception ex){
 						return;
 					}

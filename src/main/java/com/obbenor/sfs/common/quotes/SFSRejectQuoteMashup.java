@@ -55,8 +55,7 @@ public class SFSRejectQuoteMashup extends SCUIAction {
 		inputEl = massageInput(inputEl, uiContext);
 		
 
-		YFCElement el;
-		el = SCUIPlatformUtils.getYFCElementFor(inputEl);
+		YFCElement el = SCUIPlatformUtils.getYFCElementFor(inputEl);
 		
 		try {
 			

@@ -198,8 +198,7 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 		} else if (SCUIUtils.equals(node, "Task")) {
 			String actionid = extnElement.getAttribute("ActionID");
 			if (!SCUIUtils.isVoid(actionid)) {
-				String taskID = extnElement.getAttribute("ActionID");
-				origElement.setAttribute("ActionID", taskID);
+				origElement.setAttribute("ActionID", actionid);
 			}
 		}
 	}

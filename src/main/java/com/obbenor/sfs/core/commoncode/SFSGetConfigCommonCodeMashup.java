@@ -279,14 +279,12 @@ public class SFSGetConfigCommonCodeMashup implements ISCUIMashup {
 			ArrayList<Element> inputList) {
 
 		ArrayList<Element> CommonCodeList = SCXmlUtil.getChildren(configCommonCodeList, "CommonCode");
-		Element rule;
 
 
 		int size = CommonCodeList.size();
 		for (int i = 0; i < size; i++) {
 
-			rule = CommonCodeList.get(i);
-			inputList.add((Element) rule);
+			inputList.add(CommonCodeList.get(i));
 
 		}
 

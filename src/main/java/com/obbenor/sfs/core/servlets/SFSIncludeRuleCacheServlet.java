@@ -68,10 +68,9 @@ public class SFSIncludeRuleCacheServlet extends SCUIBaseServlet {
 				
 			}		
 			
+			// The selected organization's rules reach the response only through the loop above,
+			// when that organization is in the user's list.
 			String method = getCacheRuleMergeMethod();
-			// This string is built but never written; the selected organization's rules reach the
-			// response only through the loop above when that organization is in the user's list.
-			String json = " if(!sc.cachedRules){sc.cachedRules ={}; sc.cachedRules = "+jsonString+";}else{sc.sfs.orgRuleCacheMergeUtil(sc.cachedRules,"+jsonString+")}";
 		    response.setContentType(TEXT_JAVASCRIPT);	
 	        // The merge function must come before the per-organization statements, because each
 	        // statement may call sc.sfs.orgRuleCacheMergeUtil.

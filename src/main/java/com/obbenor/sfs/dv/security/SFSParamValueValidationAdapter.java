@@ -25,8 +25,7 @@ public class SFSParamValueValidationAdapter extends SCUIImplParamValueValidation
 				SFSUIValidationDataHelper validationHelper = SFSUIValidationDataHelper.getSFSUIValidationDataHelper();
 				String requestParamCharList = validationHelper.getRequestParamCharList();
 				
-				SCRegexValidationRule rule = null;
-				rule = new SCRegexValidationRule();
+				SCRegexValidationRule rule = new SCRegexValidationRule();
 				rule.addWhitelistPattern(requestParamCharList);
 				// Allows the parameter to be absent under this rule.
 				rule.setAllowNull(true);

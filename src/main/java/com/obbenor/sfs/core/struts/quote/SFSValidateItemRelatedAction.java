@@ -29,7 +29,6 @@ public class SFSValidateItemRelatedAction extends SCUIAction
 	 */
 	protected final String onExecute(SCUIContext uiContext) 
 	{
-		String nextaction;
 		// Called outside the try block, so an SCUIException for a missing mashup id propagates to
 		// the caller.
 		validateMashup(uiContext, true);
@@ -49,8 +48,7 @@ public class SFSValidateItemRelatedAction extends SCUIAction
 			} else {
 				// Without OrderLines the result comes from the request, so a missing "Action"
 				// parameter returns null.
-				nextaction=uiContext.getRequest().getParameter("Action");
-				return nextaction;
+				return uiContext.getRequest().getParameter("Action");
 			}
 		} catch (SCUIMashupException mashupEx) {
 			uiContext.replaceAttribute("SCUI_EXCEPTION_ATTR", mashupEx);
