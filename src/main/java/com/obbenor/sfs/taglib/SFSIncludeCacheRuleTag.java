@@ -76,7 +76,6 @@ public class SFSIncludeCacheRuleTag extends TagSupport{
 			throw new JspException("SCEncodingException");
 		}
 		
-		// Zero equals SKIP_BODY, so any body of this tag is never evaluated.
-		return 0;
+		return SKIP_BODY;
 	}
 }

@@ -73,7 +73,6 @@ public class SFSIncludeCommonCodeCacheTag extends TagSupport{
 			throw new JspException("SCEncodingException");
 		}
 		
-		// Zero is SKIP_BODY, so the tag body is skipped.
-		return 0;
+		return SKIP_BODY;
 	}
 }

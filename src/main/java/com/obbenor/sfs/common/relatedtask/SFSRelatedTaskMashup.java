@@ -466,9 +466,9 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 	    }
 	    // drop a prefix such as "xml:" in front of the path
 	    int stindex = 0;
-	    // Keeps only the text after the first ':' (char 58); "xml:/Output/Item" becomes
+	    // Keeps only the text after the first ':'; "xml:/Output/Item" becomes
 	    // "/Output/Item". A void expression gives an empty list.
-	    expression = ((stindex = expression.indexOf(58)) > -1)?expression
+	    expression = ((stindex = expression.indexOf(':')) > -1)?expression
 	            .substring(stindex + 1):expression;
 	    // walk the path, skipping segments that name the current element;
 	    // the last segment selects the children to return
