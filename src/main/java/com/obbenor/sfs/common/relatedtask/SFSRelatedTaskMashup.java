@@ -191,10 +191,10 @@ public class SFSRelatedTaskMashup implements ISCUIMashup {
 		// only ActionID is copied.
 		String node = origElement.getNodeName();
 		if (SCUIUtils.equals(node, "Category")) {
-			Element oeTasks = SCXmlUtil.getChildElement(origElement, "Tasks");
-			Element keTasks = SCXmlUtil.getChildElement(extnElement, "Tasks");
-			if (!SCUtil.isVoid(oeTasks) && !SCUtil.isVoid(keTasks))
-				mergeElements(oeTasks, keTasks);
+			Element origTasks = SCXmlUtil.getChildElement(origElement, "Tasks");
+			Element extnTasks = SCXmlUtil.getChildElement(extnElement, "Tasks");
+			if (!SCUtil.isVoid(origTasks) && !SCUtil.isVoid(extnTasks))
+				mergeElements(origTasks, extnTasks);
 		} else if (SCUIUtils.equals(node, "Task")) {
 			String actionid = extnElement.getAttribute("ActionID");
 			if (!SCUIUtils.isVoid(actionid)) {

@@ -295,15 +295,15 @@ public class SFSGetConfigCommonCodeMashup implements ISCUIMashup {
 	public ArrayList<Element> getMultiAPIHubCommonCodeListInput(Element ruleListInput,
 			SCUIMashupMetaData mashupMetaData, SCUIContext uiContext, boolean isCachable) {
 
-		Element ruleListElem = SCXmlUtil.getChildElement(mashupMetaData.getMashupElement(),
+		Element commonCodeListElem = SCXmlUtil.getChildElement(mashupMetaData.getMashupElement(),
 				"ConfigurationCommonCodeList");
-		String cachable = ruleListElem.getAttribute("UICachable");
+		String cachable = commonCodeListElem.getAttribute("UICachable");
 		if (!SCUIUtils.isVoid(cachable)) {
 			// The flag is inverted from the attribute, and it only reassigns the parameter, so the
 			// caller never sees the change.
 			isCachable = !SCUIUtils.isTrue(cachable);
 		}
-		ArrayList<Element> CommonCodeList = SCXmlUtil.getChildren(ruleListElem, "CommonCodeList");
+		ArrayList<Element> CommonCodeList = SCXmlUtil.getChildren(commonCodeListElem, "CommonCodeList");
 
 
 		return CommonCodeList;
@@ -373,7 +373,7 @@ public class SFSGetConfigCommonCodeMashup implements ISCUIMashup {
 
 					Element apiElem = apiList.get(i);
 					Element outputElem = SCXmlUtil.getChildElement(apiElem, "Output");
-					Element CommonCodeListElem = SCXmlUtil.getChildElement(outputElem, "CommonCodeList");
+					Element commonCodeListElem = SCXmlUtil.getChildElement(outputElem, "CommonCodeList");
 
 					// An index with no entry in indexOrgMap is taken to be a hub call. This holds
 					// only while the response keeps one <API> per input call, in input order.
@@ -383,16 +383,16 @@ public class SFSGetConfigCommonCodeMashup implements ISCUIMashup {
 						if (orgCodeMap.containsKey(orgCode)) {
 
 							orgCommonCodeList = orgCodeMap.get(orgCode);
-							orgCommonCodeList.add(CommonCodeListElem);
+							orgCommonCodeList.add(commonCodeListElem);
 						} else {
 
 							orgCommonCodeList = new ArrayList<>();
-							orgCommonCodeList.add(CommonCodeListElem);
+							orgCommonCodeList.add(commonCodeListElem);
 							orgCodeMap.put(orgCode, orgCommonCodeList);
 						}
 					} else {
 
-						hubLevelCommonCodeList.add(CommonCodeListElem);
+						hubLevelCommonCodeList.add(commonCodeListElem);
 					}
 				}
 			}
@@ -421,8 +421,8 @@ public class SFSGetConfigCommonCodeMashup implements ISCUIMashup {
 			orgElement.setAttribute("OrganizationCode", orgCode);
 			ArrayList<Element> outputList = orgCodeMap.get(orgCode);
 			for (int k = 0; k < outputList.size(); k++) {
-				Element ruleElem = outputList.get(k);
-				SCXmlUtil.importElement(orgElement, ruleElem);
+				Element commonCodeListElem = outputList.get(k);
+				SCXmlUtil.importElement(orgElement, commonCodeListElem);
 			}
 		}
 

@@ -139,7 +139,7 @@ public class SFSUtils {
 		// ArrayList to return.
 		ArrayList<SCUIXAPIMashupLeaf> FlattenedMashups = new ArrayList<SCUIXAPIMashupLeaf>();
 		// Getting mashup Meta-Data
-		SCUIMashupMetaData meshupMetaData = SCUIXAPIMashupUtils
+		SCUIMashupMetaData mashupMetaData = SCUIXAPIMashupUtils
 				.getMashupMetadata(uiContext, mashupId);
 
 		// An empty input list yields an empty result, though the metadata is still looked up.
@@ -148,7 +148,7 @@ public class SFSUtils {
 		for (int i = 0; i < length; i++) {
 			Element input = inputElementsNodeList.get(i);
 			SCUIXAPIMashupLeafMetaData leaf = new SCUIXAPIMashupLeafMetaData(
-					mashupId, meshupMetaData);
+					mashupId, mashupMetaData);
 			SCUIXAPIMashupLeaf leafMashup = new SCUIXAPIMashupLeaf();
 			leafMashup.setLeafMetaData(leaf);
 			// Each leaf gets its own copy of the input, so changes to the leaf input leave the

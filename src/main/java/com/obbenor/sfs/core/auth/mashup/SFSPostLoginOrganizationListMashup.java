@@ -43,7 +43,7 @@ public class SFSPostLoginOrganizationListMashup extends SCUIXAPIMashup {
 				Element orgElem = orgList.get(i);
 				String localeCode = orgElem.getAttribute("LocaleCode");
 				if(!SCUIUtils.isVoid(localeCode)) {
-					addDataFromLocalElem(localeCode, orgElem, localeMap, uiContext);
+					addDataFromLocaleElem(localeCode, orgElem, localeMap, uiContext);
 				}
 			}
 		}
@@ -53,17 +53,17 @@ public class SFSPostLoginOrganizationListMashup extends SCUIXAPIMashup {
 	
 	
 	
-	private void addDataFromLocalElem(String localCode, Element orgElem, Map<String,Element> localeMap, SCUIContext uiContext) {
+	private void addDataFromLocaleElem(String localeCode, Element orgElem, Map<String,Element> localeMap, SCUIContext uiContext) {
 		
 		Element localeElem = null;
 		
-		if(localeMap.containsKey(localCode)) {
-			localeElem = localeMap.get(localCode);
+		if(localeMap.containsKey(localeCode)) {
+			localeElem = localeMap.get(localeCode);
 		} else {
-			localeElem =getLocalInfoForOrg(localCode, uiContext);
+			localeElem =getLocaleInfoForOrg(localeCode, uiContext);
 			// A null result is cached too, so a locale code that is not found is not looked up
 			// again.
-			localeMap.put(localCode, localeElem);
+			localeMap.put(localeCode, localeElem);
 		}
 		
 		// The locale data is added as a child of the organization element.
@@ -71,16 +71,16 @@ public class SFSPostLoginOrganizationListMashup extends SCUIXAPIMashup {
 		
 	}
 	
-	private Element getLocalInfoForOrg(String localeCode, SCUIContext uiContext) {
+	private Element getLocaleInfoForOrg(String localeCode, SCUIContext uiContext) {
 		
 		Element localeElem = null;
 		Element inputElem = SCXmlUtil.createDocument("Locale").getDocumentElement();
 		inputElem.setAttribute("Localecode", localeCode);
 		Element localeOutputElem = (Element) SCUIMashupHelper.invokeMashup("sfsPostLogin_getLocaleList", inputElem, uiContext);
-		ArrayList<Element> localList = SCXmlUtil.getChildren(localeOutputElem,"Locale");
+		ArrayList<Element> localeList = SCXmlUtil.getChildren(localeOutputElem,"Locale");
 		// Only the first matching Locale is used.
-		if(!SCUIUtils.isVoid(localList) && !localList.isEmpty()){
-			localeElem = localList.get(0);
+		if(!SCUIUtils.isVoid(localeList) && !localeList.isEmpty()){
+			localeElem = localeList.get(0);
 		}
 		
 		return localeElem;
