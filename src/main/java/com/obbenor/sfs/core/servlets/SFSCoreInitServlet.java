@@ -250,7 +250,7 @@ public class SFSCoreInitServlet extends HttpServlet {
 		ListIterator<Element> it = mashupList.listIterator();
 		while(it.hasNext()){
 			Element mashupEl = it.next();
-			loadMashpXml(mashupEl, servletContext);
+			loadMashupXml(mashupEl, servletContext);
 		}
 		
 		
@@ -260,7 +260,7 @@ public class SFSCoreInitServlet extends HttpServlet {
 	 * @param mashupElem
 	 * @param servletContext
 	 */
-	private void loadMashpXml(Element mashupElem, ServletContext servletContext) {
+	private void loadMashupXml(Element mashupElem, ServletContext servletContext) {
 		// If the Path attribute is missing, getAttribute returns "", and that value is passed on
 		// to the helper.
 		String fileName = mashupElem.getAttribute(PATH);
