@@ -50,8 +50,8 @@ public class SFSOpportunityProbOfSuccessMashup implements ISCUIMashup
 		int ranges[][] = getRanges(pieRanges);
 		int totalCount = 0;
 
-		for (Iterator opportunities = opportunityList.getChildren(); opportunities.hasNext();) {
-			YFCElement opportunity = (YFCElement) opportunities.next();
+		for (Iterator<YFCElement> opportunities = opportunityList.getChildren(); opportunities.hasNext();) {
+			YFCElement opportunity = opportunities.next();
 			String strProbOfSuccess = opportunity.getAttribute("ProbableSuccessRate");
 			// Stays -1 when the rate is missing or unparsable, sending the opportunity to the
 			// unspecified bucket.
@@ -183,12 +183,12 @@ public class SFSOpportunityProbOfSuccessMashup implements ISCUIMashup
 	 * matching enterprise is used.
 	 */
 	private String getEnterpriseCurrency(String enterpriseCode) {
-		for (Iterator enterprises = enterpriseList.getChildren(); enterprises.hasNext();) {
-			YFCElement enterprise = (YFCElement) enterprises.next();
+		for (Iterator<YFCElement> enterprises = enterpriseList.getChildren(); enterprises.hasNext();) {
+			YFCElement enterprise = enterprises.next();
 			if (enterprise.getAttribute("OrganizationCode").equals(enterpriseCode)) {
 				String localeCode = enterprise.getAttribute("LocaleCode");
-				for (Iterator locales = localeList.getChildren(); locales.hasNext();) {
-					YFCElement locale = (YFCElement) locales.next();
+				for (Iterator<YFCElement> locales = localeList.getChildren(); locales.hasNext();) {
+					YFCElement locale = locales.next();
 					if (locale.getAttribute("Localecode").equals(localeCode)) {
 						return locale.getAttribute("Currency");
 					}
